@@ -1,6 +1,7 @@
 // Stand-in for the messif framework's class StreamDataObjectIterator: reads the JSON objects of a file.
 package messif.data.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -11,7 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import messif.data.DataObject;
 
-public class StreamDataObjectIterator implements Iterator<DataObject> {
+public class StreamDataObjectIterator implements Iterator<DataObject>, Closeable {
 
     private final MappingIterator<Map<String, Object>> objects;
 
@@ -27,5 +28,10 @@ public class StreamDataObjectIterator implements Iterator<DataObject> {
     @Override
     public DataObject next() {
         return new DataObject(objects.next());
+    }
+
+    @Override
+    public void close() throws IOException {
+        objects.close();
     }
 }

@@ -86,23 +86,24 @@ public abstract class StorageAndRefinerAlgorithm extends Algorithm implements ID
         // Each call replaces the whole map, so sketches loaded by an earlier call are discarded.
         sketches = new HashMap<>();
         sketchFieldName = sketchFiledName;
-        StreamDataObjectIterator it = new StreamDataObjectIterator(jsonFilePath);
-        int counter = 0;
-        while (it.hasNext()) {
-            counter ++;
-            DataObject obj = it.next();
-            String key = obj.getField("_id", String.class);
-            long[] sketch = obj.getField(sketchFiledName, long[].class);
-            // Loading stops at the first object without the field, so objects after it in the file
-            // get no sketch and are never filtered by sketch.
-            if (sketch == null) {
-                Logger.getLogger(StorageAndRefinerAlgorithm.class.getName()).log(Level.INFO, "No sketch of given length. Breaking.");
-                break;
+        try (StreamDataObjectIterator it = new StreamDataObjectIterator(jsonFilePath)) {
+            int counter = 0;
+            while (it.hasNext()) {
+                counter ++;
+                DataObject obj = it.next();
+                String key = obj.getField("_id", String.class);
+                long[] sketch = obj.getField(sketchFiledName, long[].class);
+                // Loading stops at the first object without the field, so objects after it in the file
+                // get no sketch and are never filtered by sketch.
+                if (sketch == null) {
+                    Logger.getLogger(StorageAndRefinerAlgorithm.class.getName()).log(Level.INFO, "No sketch of given length. Breaking.");
+                    break;
+                }
+                sketches.put(key, sketch);
+                // A progress message is logged every 10000 objects read, counting the object that
+                // ended the loop.
+                if (counter % 10000 == 0) Logger.getLogger(StorageAndRefinerAlgorithm.class.getName()).log(Level.INFO, "Loaded {0} sketches.", counter);
             }
-            sketches.put(key, sketch);
-            // A progress message is logged every 10000 objects read, counting the object that
-            // ended the loop.
-            if (counter % 10000 == 0) Logger.getLogger(StorageAndRefinerAlgorithm.class.getName()).log(Level.INFO, "Loaded {0} sketches.", counter);
         }
     }
 

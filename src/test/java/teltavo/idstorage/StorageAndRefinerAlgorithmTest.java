@@ -167,6 +167,10 @@ class StorageAndRefinerAlgorithmTest {
         Path mapping = Files.writeString(dir.resolve("mapping.csv"), "not a row\n10;4\n");
         storage.initMappingFromFile(mapping.toString(), "sketch");
         storage.initSketches(OBJECTS, "sketch");
+        // A second load opens no new jar, so a new descriptor is the objects file left open.
+        int openFiles = Path.of("/proc/self/fd").toFile().list().length;
+        storage.initSketches(OBJECTS, "sketch");
+        assertEquals(openFiles, Path.of("/proc/self/fd").toFile().list().length);
         long before = distanceComputations();
         // After "a", b's sketch differs in 8 bits; c has no sketch, which ends loading, so d has none either.
         RankedAnswer answer = refine(1, Map.of(), IDS);
