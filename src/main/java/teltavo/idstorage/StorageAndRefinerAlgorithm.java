@@ -78,21 +78,21 @@ public abstract class StorageAndRefinerAlgorithm extends Algorithm implements ID
     /**
      * Fills a map of sketches of objects.
      * @param jsonFilePath path to the file with objects in JSON
-     * @param sketchFiledName {@code Record} field name of sketches
+     * @param sketchFieldName {@code Record} field name of sketches
      * @throws IllegalArgumentException
      * @throws IOException 
      */
-    public final void initSketches(String jsonFilePath, String sketchFiledName) throws IllegalArgumentException, IOException {
+    public final void initSketches(String jsonFilePath, String sketchFieldName) throws IllegalArgumentException, IOException {
         // Each call replaces the whole map, so sketches loaded by an earlier call are discarded.
         sketches = new HashMap<>();
-        sketchFieldName = sketchFiledName;
+        this.sketchFieldName = sketchFieldName;
         try (StreamDataObjectIterator it = new StreamDataObjectIterator(jsonFilePath)) {
             int counter = 0;
             while (it.hasNext()) {
                 counter ++;
                 DataObject obj = it.next();
                 String key = obj.getField("_id", String.class);
-                long[] sketch = obj.getField(sketchFiledName, long[].class);
+                long[] sketch = obj.getField(sketchFieldName, long[].class);
                 // Loading stops at the first object without the field, so objects after it in the file
                 // get no sketch and are never filtered by sketch.
                 if (sketch == null) {
