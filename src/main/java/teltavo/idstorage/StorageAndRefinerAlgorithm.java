@@ -129,7 +129,7 @@ public abstract class StorageAndRefinerAlgorithm extends Algorithm implements ID
         strings[0] = new  ArrayList<>();
         strings[1] = new  ArrayList<>();
         try {
-            if (new java.io.File(csvMappingFile).exists()) {
+            if (new File(csvMappingFile).exists()) {
                 br = new BufferedReader(new FileReader(csvMappingFile));
                 // the end of the file is detected by the null line
                 try {
